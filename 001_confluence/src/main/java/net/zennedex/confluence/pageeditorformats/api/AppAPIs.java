@@ -1,0 +1,79 @@
+package net.zennedex.confluence.pageeditorformats.api;
+
+import javax.inject.Inject;
+import javax.ws.rs.Consumes;
+import javax.ws.rs.GET;
+import javax.ws.rs.POST;
+import javax.ws.rs.Path;
+import javax.ws.rs.Produces;
+import javax.ws.rs.core.MediaType;
+import javax.ws.rs.core.Response;
+
+import net.zennedex.confluence.pageeditorformats.appconfig.AppConfigService;
+import net.zennedex.confluence.searchHighlighter.license.LicenseCheckService;
+
+/**
+ * rest api for reading and saving the table and font color configuration.
+ * Every call requires a valid app license.
+*/
+
+@Path("/butlerAPI")
+@Consumes({MediaType.APPLICATION_JSON})
+@Produces({MediaType.APPLICATION_JSON})
+public class AppAPIs {
+
+    private final LicenseCheckService licenseCheckService;
+    @Inject
+    public AppAPIs(LicenseCheckService licenseCheckService) {
+        this.licenseCheckService = licenseCheckService;
+    }
+
+    @POST
+    @Produces({MediaType.APPLICATION_JSON})
+    @Path("/configTableColors")
+    public Response configTableColors(final AppConfigDTO model) {
+        if(!licenseCheckService.isLicensed())
+            return Response.ok("You have no license!").status(402).build();
+        AppConfigService configService = new AppConfigService();
+        configService.saveTableConfiguration(model);
+        return Response.ok().build();
+    }
+    @POST
+    @Produces({MediaType.APPLICATION_JSON})
+    @Path("/getTableColors")
+    public Response getColors() {
+        if(!licenseCheckService.isLicensed())
+            return Response.ok("You have no license!").status(402).build();
+        return Response.ok(new AppConfigService().getTableColors()).build();
+    }
+
+    @POST
+    @Produces({MediaType.APPLICATION_JSON})
+    @Path("/configFontColors")
+    public Response configFontColors(final AppConfigDTO model) {
+        if(!licenseCheckService.isLicensed())
+            return Response.ok("You have no license!").status(402).build();
+        AppConfigService configService = new AppConfigService();
+        configService.saveFontConfiguration(model);
+        return Response.ok().build();
+    }
+
+    @POST
+    @Produces({MediaType.APPLICATION_JSON})
+    @Path("/getFontColors")
+    public Response getFontColors() {
+        if(!licenseCheckService.isLicensed())
+            return Response.ok("You have no license!").status(402).build();
+        return Response.ok(new AppConfigService().getFontColors()).build();
+
+    }
+    @GET
+    @Produces({MediaType.APPLICATION_JSON})
+    @Path("/getFontColors")
+    public Response getGetFontColors() {
+        if(!licenseCheckService.isLicensed())
+            return Response.ok("You have no license!").status(402).build();
+        return Response.ok(new AppConfigService().getFontColors()).build();
+
+    }
+}

@@ -1,0 +1,93 @@
+package net.zennedex.confluence.searchHighlighter.ao.spaces;
+
+import com.atlassian.activeobjects.external.ActiveObjects;
+import com.atlassian.confluence.spaces.Space;
+import com.atlassian.confluence.spaces.SpaceManager;
+import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
+
+import javax.inject.Named;
+
+import net.java.ao.Query;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+
+@Named
+public class SpaceFilterServiceImpl implements SpaceFilterService {
+
+    Logger log = LoggerFactory.getLogger(this.getClass().getName());
+
+    @ComponentImport
+    private final ActiveObjects activeObjects;
+    @ComponentImport
+    private final SpaceManager spaceManager;
+
+    @Autowired
+    public SpaceFilterServiceImpl(ActiveObjects activeObjects,
+                                  SpaceManager spaceManager){
+        this.activeObjects = activeObjects;
+        this.spaceManager = spaceManager;
+    }
+
+    /**
+     * Filters whose space is gone are deleted, yet the returned array still holds them, so callers
+     * can receive deleted entities in this one call.
+     */
+    public SpaceFilter[] getAllSpaceFilters(){
+        SpaceFilter[] spaceFilters = (activeObjects.find(SpaceFilter.class));
+        // Delete filters whose space no longer exists
+        for (SpaceFilter spaceFilter : spaceFilters) {
+            if (spaceManager.getSpace(spaceFilter.getSearchSpace()) == null){
+                deleteSpaceFilter(spaceFilter);
+            }
+        }
+        return spaceFilters;
+    }
+
+    public SpaceFilter getSpaceFilter(Integer id) {
+        return activeObjects.get(SpaceFilter.class, id);
+    }
+
+    /**
+     * A space with no stored filter gets a new enabled one, so this lookup also writes.
+     */
+    public SpaceFilter getSpaceFilterBySpace(Space space) {
+        try {
+            return (activeObjects.find(SpaceFilter.class, Query.select().where("SEARCH_SPACE = ?", space.getId())))[0];
+        } catch (NullPointerException | IndexOutOfBoundsException ex){
+            return (createSpaceFilter(space));
+        }
+    }
+
+    /**
+     * New filters start enabled, so search covers a space until it is switched off.
+     */
+    public SpaceFilter createSpaceFilter(Space space) {
+        // Logged at warn level on every first access of a space.
+        log.warn(space.getName() + " has not been stored yet");
+        SpaceFilter spaceFilter = activeObjects.create(SpaceFilter.class);
+        spaceFilter.setSearchSpace(space.getId());
+        spaceFilter.setSearchEnabled(true);
+        spaceFilter.save();
+        return spaceFilter;
+    }
+
+    public void deleteSpaceFilter(SpaceFilter spaceFilter) {
+        activeObjects.delete(spaceFilter);
+    }
+
+	@Override
+	public void toggleSpaceFilter(Space space, boolean status) {
+		try {
+            SpaceFilter spaceFilter = (activeObjects.find(SpaceFilter.class, Query.select().where("SEARCH_SPACE = ?", space.getId())))[0];
+            spaceFilter.setSearchEnabled(status);
+            spaceFilter.save();
+        } catch (NullPointerException | IndexOutOfBoundsException ex){
+            // The status is set after createSpaceFilter has already saved, and no second save
+            // follows here, so the stored value stays enabled until a later save.
+            SpaceFilter spaceFilter = createSpaceFilter(space);
+            spaceFilter.setSearchEnabled(status);
+        }
+	}
+}

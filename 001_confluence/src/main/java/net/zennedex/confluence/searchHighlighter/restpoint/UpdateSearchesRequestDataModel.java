@@ -1,0 +1,17 @@
+package net.zennedex.confluence.searchHighlighter.restpoint;
+
+import java.util.HashMap;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlRootElement
+public class UpdateSearchesRequestDataModel {
+
+    @XmlElement
+    public HashMap<String, Boolean> searches;
+
+}
