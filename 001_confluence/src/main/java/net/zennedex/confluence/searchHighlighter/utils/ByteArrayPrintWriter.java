@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
  * Buffers a response body in memory; the writer and the stream both feed the same byte buffer, so
  * text and bytes written through either end up in one result.
  */
-class ByteArrayPrintWriter {
+public class ByteArrayPrintWriter {
 	private final Logger log = LoggerFactory.getLogger(getClass());
     private ByteArrayOutputStream baos = new ByteArrayOutputStream();
     private PrintWriter pw;
@@ -50,7 +50,7 @@ class ByteArrayPrintWriter {
         }
     }
 
-    byte[] toByteArray() {
+    public byte[] toByteArray() {
     	return this.baos.toByteArray();
     }
 }

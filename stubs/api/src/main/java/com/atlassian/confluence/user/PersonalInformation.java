@@ -1,0 +1,7 @@
+// Stand-in for the Confluence API: only the members the two plugins call, working in memory.
+package com.atlassian.confluence.user;
+
+import com.atlassian.confluence.core.ContentEntityObject;
+
+public class PersonalInformation extends ContentEntityObject {
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Confluence API: only the members the two plugins call, working in memory.
+package com.atlassian.plugin.web;
+
+import com.atlassian.plugin.PluginParseException;
+
+import java.util.Map;
+
+public interface Condition {
+    void init(Map<String, String> params) throws PluginParseException;
+
+    boolean shouldDisplay(Map<String, Object> context);
+}

@@ -1,0 +1,9 @@
+// Stand-in for the Confluence API: only the members the two plugins call, working in memory.
+package com.atlassian.plugins.rest.common.security;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface AnonymousAllowed {
+}
