@@ -84,10 +84,10 @@ public class SpaceFilterServiceImpl implements SpaceFilterService {
             spaceFilter.setSearchEnabled(status);
             spaceFilter.save();
         } catch (NullPointerException | IndexOutOfBoundsException ex){
-            // The status is set after createSpaceFilter has already saved, and no second save
-            // follows here, so the stored value stays enabled until a later save.
+            // createSpaceFilter saves the filter enabled, so the status is saved again here.
             SpaceFilter spaceFilter = createSpaceFilter(space);
             spaceFilter.setSearchEnabled(status);
+            spaceFilter.save();
         }
 	}
 }
