@@ -1,12 +1,17 @@
 // Stand-in for the Confluence API: only the members the two plugins call, working in memory.
 package com.atlassian.activeobjects.external;
 
+import java.lang.reflect.Array;
+import java.lang.reflect.Method;
 import java.sql.SQLException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import net.java.ao.EntityManager;
 import net.java.ao.Query;
 import net.java.ao.RawEntity;
+import net.java.ao.schema.PrimaryKey;
 import net.java.ao.schema.UnderscoreFieldNameConverter;
 import net.java.ao.schema.UnderscoreTableNameConverter;
 
@@ -31,9 +36,18 @@ public class ActiveObjects {
         }
     }
 
+    /** Later Active Objects reads a null primitive column as its type's default; 0.8.2 fails, so rows start with it. */
     public <T extends RawEntity<K>, K> T create(Class<T> type) {
+        Map<String, Object> defaults = new HashMap<>();
+        for (Method method : type.getMethods()) {
+            Class<?> returnType = method.getReturnType();
+            if (method.getParameterCount() == 0 && returnType.isPrimitive() && returnType != void.class
+                    && !method.isAnnotationPresent(PrimaryKey.class)) {
+                defaults.put(entityManager.getFieldNameConverter().getName(method), Array.get(Array.newInstance(returnType, 1), 0));
+            }
+        }
         try {
-            return entityManager.create(type);
+            return entityManager.create(type, defaults);
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }

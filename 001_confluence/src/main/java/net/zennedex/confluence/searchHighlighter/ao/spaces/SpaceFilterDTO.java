@@ -25,12 +25,24 @@ public class SpaceFilterDTO {
         this.searchEnabled = searchEnabled;
     }
 
+    public long getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
     public boolean isSearchEnabled() {
         return searchEnabled;
     }
 
     public String getKey() {
         return key;
+    }
+
+    public String getLogoUrl() {
+        return logoUrl;
     }
 
     public void setLogoUrl(String logoUrl) {
