@@ -49,6 +49,8 @@ import javax.servlet.DispatcherType;
 import javax.servlet.Filter;
 import javax.servlet.FilterConfig;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpServletResponseWrapper;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import net.java.ao.RawEntity;
@@ -197,8 +199,23 @@ public class ConfluenceHost {
         });
         addFilter(handler, "/pages/*", (request, response, chain) -> {
             // As Confluence's encoding filter does, pages are HTML in UTF-8 before the plugins' filters run.
-            response.setContentType("text/html;charset=UTF-8");
-            chain.doFilter(request, response);
+            // The content type is answered as set, where Jetty would answer it lower-cased.
+            HttpServletResponseWrapper page = new HttpServletResponseWrapper((HttpServletResponse) response) {
+                private String contentType;
+
+                @Override
+                public void setContentType(String type) {
+                    super.setContentType(type);
+                    contentType = type;
+                }
+
+                @Override
+                public String getContentType() {
+                    return contentType;
+                }
+            };
+            page.setContentType("text/html;charset=UTF-8");
+            chain.doFilter(request, page);
         });
         handler.addFilter(new FilterHolder(new PluginFilters(plugins)), "/*", EnumSet.of(DispatcherType.REQUEST));
         PageViews.register(this, handler);
