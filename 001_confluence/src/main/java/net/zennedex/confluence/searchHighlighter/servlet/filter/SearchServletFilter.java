@@ -473,7 +473,7 @@ public class SearchServletFilter implements Filter {
         if(StringUtils.isNotBlank(contentTypesClause)){
 
             //Uses negative lookbehind to avoid modifying space.type clauses
-            cql = cql.replaceAll("(?<!\\.)type (IN|in) \\([\\W*\\w*]*\\)",contentTypesClause);
+            cql = cql.replaceAll("(?<!\\.)type (IN|in) \\([^)]*\\)",contentTypesClause);
 
             searchFilterRequestWrapper.setParameter("cql",cql);
         }
