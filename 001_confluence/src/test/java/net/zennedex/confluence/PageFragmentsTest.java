@@ -28,6 +28,7 @@ import net.zennedex.confluence.searchHighlighter.condition.SearchButtonEnabledCo
 import net.zennedex.confluence.searchHighlighter.contextprovider.HeaderWebPanelContextProvider;
 import net.zennedex.confluence.searchHighlighter.helpers.MyVelocityHelper;
 import net.zennedex.confluence.searchHighlighter.license.LicenseCheckService;
+import net.zennedex.confluence.searchHighlighter.license.LicenseCheckServiceDouble;
 
 import org.apache.struts2.ServletActionContext;
 import org.junit.Test;
@@ -38,19 +39,7 @@ import org.w3c.dom.NodeList;
 public class PageFragmentsTest {
 
     private static LicenseCheckService licence(boolean licensed, boolean evaluation) {
-        return new LicenseCheckService() {
-            public boolean isLicensed() {
-                return licensed;
-            }
-
-            public boolean isEvaluation() {
-                return evaluation;
-            }
-
-            public PluginLicense getLicense() {
-                return null;
-            }
-        };
+        return new LicenseCheckServiceDouble(licensed, evaluation);
     }
 
     private static HttpServletRequest request(String search) {

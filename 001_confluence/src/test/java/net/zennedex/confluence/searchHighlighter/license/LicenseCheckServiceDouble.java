@@ -5,9 +5,15 @@ import com.atlassian.upm.api.license.entity.PluginLicense;
 /** Test double: answers the licence check as the test tells it. */
 public class LicenseCheckServiceDouble implements LicenseCheckService {
     private final boolean licensed;
+    private final boolean evaluation;
 
     public LicenseCheckServiceDouble(boolean licensed) {
+        this(licensed, false);
+    }
+
+    public LicenseCheckServiceDouble(boolean licensed, boolean evaluation) {
         this.licensed = licensed;
+        this.evaluation = evaluation;
     }
 
     @Override
@@ -17,7 +23,7 @@ public class LicenseCheckServiceDouble implements LicenseCheckService {
 
     @Override
     public boolean isEvaluation() {
-        return false;
+        return evaluation;
     }
 
     @Override

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import com.atlassian.activeobjects.external.ActiveObjects;
 import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.sal.api.transaction.TransactionTemplate;
-import com.atlassian.upm.api.license.entity.PluginLicense;
 
 import java.lang.reflect.Proxy;
 import java.net.URLDecoder;
@@ -22,7 +21,7 @@ import javax.servlet.http.HttpServletResponse;
 import net.zennedex.confluence.searchHighlighter.ao.Settings;
 import net.zennedex.confluence.searchHighlighter.ao.SettingsServiceImpl;
 import net.zennedex.confluence.searchHighlighter.ao.spaces.SpaceFilter;
-import net.zennedex.confluence.searchHighlighter.license.LicenseCheckService;
+import net.zennedex.confluence.searchHighlighter.license.LicenseCheckServiceDouble;
 import net.zennedex.confluence.searchHighlighter.servlet.filter.api.ResponseWrapper;
 
 import org.junit.Before;
@@ -98,23 +97,7 @@ public class SearchServletFilterRewriteTest {
     }
 
     private SearchServletFilter filter(boolean licensed) {
-        LicenseCheckService licence = new LicenseCheckService() {
-            @Override
-            public boolean isLicensed() {
-                return licensed;
-            }
-
-            @Override
-            public boolean isEvaluation() {
-                return false;
-            }
-
-            @Override
-            public PluginLicense getLicense() {
-                return null;
-            }
-        };
-        return new SearchServletFilter(new TransactionTemplate(), licence, settingsService, new SpaceManager(), null);
+        return new SearchServletFilter(new TransactionTemplate(), new LicenseCheckServiceDouble(licensed), settingsService, new SpaceManager(), null);
     }
 
     private static HttpServletRequest request(Map<String, String> parameters) {
