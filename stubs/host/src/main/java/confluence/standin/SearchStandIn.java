@@ -282,7 +282,6 @@ public class SearchStandIn extends HttpServlet {
         if (query instanceof BooleanQuery) {
             BooleanQuery bool = (BooleanQuery) query;
             return bool.getMustQueries().stream().allMatch(must -> matches(must, item))
-                    && bool.getMustNotQueries().stream().noneMatch(mustNot -> matches(mustNot, item))
                     && (bool.getShouldQueries().isEmpty() || bool.getShouldQueries().stream().anyMatch(should -> matches(should, item)));
         }
         throw new IllegalStateException("The search cannot run a " + query.getClass().getName());

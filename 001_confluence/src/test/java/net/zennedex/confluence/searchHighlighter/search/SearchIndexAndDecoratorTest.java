@@ -104,7 +104,6 @@ public class SearchIndexAndDecoratorTest {
         BooleanQuery decoratedQuery = (BooleanQuery) decorated.getQuery();
         assertEquals(List.of(query), decoratedQuery.getMustQueries());
         assertEquals(List.of(), decoratedQuery.getShouldQueries());
-        assertEquals(List.of(), decoratedQuery.getMustNotQueries());
         assertSame(sort, decorated.getSort());
         assertEquals("ContentSearch", decorated.getSearchType());
     }

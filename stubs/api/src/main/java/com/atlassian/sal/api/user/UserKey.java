@@ -10,10 +10,6 @@ public class UserKey {
         this.userKey = userKey;
     }
 
-    public String getStringValue() {
-        return userKey;
-    }
-
     @Override
     public boolean equals(Object other) {
         return other instanceof UserKey && Objects.equals(userKey, ((UserKey) other).userKey);

@@ -6,12 +6,10 @@ public class FieldDescriptor {
 
     private final String name;
     private final String value;
-    private final Store store;
 
     public FieldDescriptor(String name, String value, Store store) {
         this.name = name;
         this.value = value;
-        this.store = store;
     }
 
     public String getName() {
@@ -20,9 +18,5 @@ public class FieldDescriptor {
 
     public String getValue() {
         return value;
-    }
-
-    public Store getStore() {
-        return store;
     }
 }

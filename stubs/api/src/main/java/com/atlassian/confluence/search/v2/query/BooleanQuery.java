@@ -9,12 +9,10 @@ import java.util.List;
 public class BooleanQuery implements SearchQuery {
     private final List<SearchQuery> mustQueries;
     private final List<SearchQuery> shouldQueries;
-    private final List<SearchQuery> mustNotQueries;
 
     private BooleanQuery(Builder builder) {
         this.mustQueries = builder.must;
         this.shouldQueries = builder.should;
-        this.mustNotQueries = builder.mustNot;
     }
 
     public static Builder builder() {
@@ -29,14 +27,9 @@ public class BooleanQuery implements SearchQuery {
         return shouldQueries;
     }
 
-    public List<SearchQuery> getMustNotQueries() {
-        return mustNotQueries;
-    }
-
     public static class Builder {
         private final List<SearchQuery> must = new ArrayList<>();
         private final List<SearchQuery> should = new ArrayList<>();
-        private final List<SearchQuery> mustNot = new ArrayList<>();
 
         public Builder addMust(SearchQuery query) {
             must.add(query);
@@ -45,11 +38,6 @@ public class BooleanQuery implements SearchQuery {
 
         public Builder addShould(SearchQuery query) {
             should.add(query);
-            return this;
-        }
-
-        public Builder addMustNot(SearchQuery query) {
-            mustNot.add(query);
             return this;
         }
 
