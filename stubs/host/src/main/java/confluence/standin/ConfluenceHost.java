@@ -12,8 +12,11 @@ import com.atlassian.confluence.labels.LabelManager;
 import com.atlassian.confluence.pages.BlogPost;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.SpaceManager;
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
+import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.event.api.EventPublisher;
 import com.atlassian.plugin.Plugin;
 import com.atlassian.plugin.PluginAccessor;
@@ -90,7 +93,7 @@ public class ConfluenceHost {
         for (Object service : List.of(new SpaceManager(), new PageManager(), new LabelManager(), new BandanaManager(),
                 new UserManager(), pluginAccessor, new PluginController(pluginAccessor), new EventPublisher(),
                 new TransactionTemplate(), new Renderer(), new ContentTypeManager(), new ContentPropertyManager(),
-                new CQLSearchService())) {
+                new CQLSearchService(), new PermissionManager())) {
             services.getBeanFactory().registerSingleton(service.getClass().getName(), service);
         }
         services.refresh();
@@ -110,7 +113,7 @@ public class ConfluenceHost {
         return plugins;
     }
 
-    /** Spaces (with home page and team-category labels), pages under their parents, and blog posts. */
+    /** Spaces (with home page and team-category labels), pages under their parents, blog posts, and users with their rights. */
     public void loadContent(Path file) throws IOException {
         JsonObject content = JsonParser.parseString(Files.readString(file)).getAsJsonObject();
         SpaceManager spaceManager = service(SpaceManager.class);
@@ -143,6 +146,12 @@ public class ConfluenceHost {
             post.setBodyAsString(data.get("body").getAsString());
             post.setSpace(spaceManager.getSpace(data.get("space").getAsString()));
             pageManager.saveContent(post);
+        }
+        for (JsonElement element : content.getAsJsonArray("users")) {
+            JsonObject data = element.getAsJsonObject();
+            List<String> editSpaces = new ArrayList<>();
+            data.getAsJsonArray("editSpaces").forEach(space -> editSpaces.add(space.getAsString()));
+            service(PermissionManager.class).addUser(data.get("name").getAsString(), data.get("admin").getAsBoolean(), editSpaces);
         }
     }
 
@@ -190,11 +199,14 @@ public class ConfluenceHost {
         ServletContextHandler handler = new ServletContextHandler();
         addFilter(handler, "/*", (request, response, chain) -> {
             UserManager userManager = service(UserManager.class);
-            userManager.setRemoteUser(basicUser((HttpServletRequest) request));
+            String userName = basicUser((HttpServletRequest) request);
+            userManager.setRemoteUser(userName);
+            AuthenticatedUserThreadLocal.set(userName == null ? null : new ConfluenceUser(userName));
             try {
                 chain.doFilter(request, response);
             } finally {
                 userManager.setRemoteUser(null);
+                AuthenticatedUserThreadLocal.set(null);
             }
         });
         addFilter(handler, "/pages/*", (request, response, chain) -> {
