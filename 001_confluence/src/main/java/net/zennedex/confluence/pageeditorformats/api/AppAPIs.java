@@ -1,5 +1,7 @@
 package net.zennedex.confluence.pageeditorformats.api;
 
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
+
 import javax.inject.Inject;
 import javax.ws.rs.Consumes;
 import javax.ws.rs.GET;
@@ -10,11 +12,12 @@ import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
 import net.zennedex.confluence.pageeditorformats.appconfig.AppConfigService;
+import net.zennedex.confluence.pageeditorformats.locator.AppLocator;
 import net.zennedex.confluence.searchHighlighter.license.LicenseCheckService;
 
 /**
  * rest api for reading and saving the table and font color configuration.
- * Every call requires a valid app license.
+ * Every call requires a valid app license, and saving requires an administrator.
 */
 
 @Path("/butlerAPI")
@@ -34,6 +37,8 @@ public class AppAPIs {
     public Response configTableColors(final AppConfigDTO model) {
         if(!licenseCheckService.isLicensed())
             return Response.ok("You have no license!").status(402).build();
+        if(!AppLocator.getPermissionManager().isConfluenceAdministrator(AuthenticatedUserThreadLocal.get()))
+            return Response.status(Response.Status.FORBIDDEN).build();
         AppConfigService configService = new AppConfigService();
         configService.saveTableConfiguration(model);
         return Response.ok().build();
@@ -53,6 +58,8 @@ public class AppAPIs {
     public Response configFontColors(final AppConfigDTO model) {
         if(!licenseCheckService.isLicensed())
             return Response.ok("You have no license!").status(402).build();
+        if(!AppLocator.getPermissionManager().isConfluenceAdministrator(AuthenticatedUserThreadLocal.get()))
+            return Response.status(Response.Status.FORBIDDEN).build();
         AppConfigService configService = new AppConfigService();
         configService.saveFontConfiguration(model);
         return Response.ok().build();

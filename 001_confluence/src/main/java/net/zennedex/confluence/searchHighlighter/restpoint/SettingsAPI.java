@@ -2,8 +2,10 @@ package net.zennedex.confluence.searchHighlighter.restpoint;
 
 import com.atlassian.confluence.labels.Label;
 import com.atlassian.confluence.labels.LabelManager;
+import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.SpaceManager;
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -57,17 +59,26 @@ public class SettingsAPI {
     @ComponentImport
     private final LabelManager labelManager;
 
+    @ComponentImport
+    private final PermissionManager permissionManager;
+
     @Inject
     public SettingsAPI(SettingsService settingsService,
                        SpaceFilterService spaceFilterService,
                        LicenseCheckService licenseCheckService,
                        LabelManager labelManager,
-                       SpaceManager spaceManager) {
+                       SpaceManager spaceManager,
+                       PermissionManager permissionManager) {
         this.settingsService = settingsService;
         this.spaceFilterService = spaceFilterService;
         this.licenseCheckService = licenseCheckService;
         this.spaceManager = spaceManager;
         this.labelManager = labelManager;
+        this.permissionManager = permissionManager;
+    }
+
+    private boolean isAdmin() {
+        return permissionManager.isConfluenceAdministrator(AuthenticatedUserThreadLocal.get());
     }
 
     @GET
@@ -89,7 +100,7 @@ public class SettingsAPI {
         settingsDto.setSearchOrder(contentTypeResultsOrder);
         settingsDto.setSearchAllSpaces(settingsDto.getSpaceFilters().isEmpty() || settingsDto.getSpaceFilters().stream().allMatch(SpaceFilterDTO::isSearchEnabled));
 
-        if(settingsDto.isSpaceSearchEnabled() && spaceKey != null){
+        if(settingsDto.isSpaceSearchEnabled() && spaceKey != null && spaceManager.getSpace(spaceKey) != null){
             Space currentSpace = spaceManager.getSpace(spaceKey);
             SpaceFilterDTO currentSpaceFilterDto = new SpaceFilterDTO(currentSpace, true);
             currentSpaceFilterDto.setLogoUrl(spaceManager.getLogoForSpace(currentSpace.getKey()).getDownloadPath());
@@ -162,12 +173,16 @@ public class SettingsAPI {
         if (!licenseCheckService.isLicensed()) {
             return Response.ok(NO_LICENSE).status(401).build();
         }
+        if (!isAdmin()) {
+            return Response.status(Response.Status.FORBIDDEN).build();
+        }
         try {
             settingsService.setInactiveTextColor(inactiveColor);
             settingsService.setActiveTextColor(activeColor);
             return Response.ok("Colors updated").status(200).build();
         } catch (Exception ex) {
-            return Response.ok("Something went wrong").status(301).build();
+            log.error(ex.getMessage());
+            return Response.ok("Something went wrong").status(400).build();
         }
     }
 
@@ -185,11 +200,15 @@ public class SettingsAPI {
         if (!licenseCheckService.isLicensed()) {
             return Response.ok(NO_LICENSE).status(401).build();
         }
+        if (!isAdmin()) {
+            return Response.status(Response.Status.FORBIDDEN).build();
+        }
         try {
             settingsService.setAutoCompleteEnabled(enableAutocomplete.equals("true"));
             return Response.ok("Settings updated").status(200).build();
         } catch (Exception ex) {
-            return Response.ok("Something went wrong").status(301).build();
+            log.error(ex.getMessage());
+            return Response.ok("Something went wrong").status(400).build();
         }
     }
 
@@ -212,6 +231,9 @@ public class SettingsAPI {
         if (!licenseCheckService.isLicensed()) {
             return Response.ok(NO_LICENSE).status(401).build();
         }
+        if (!isAdmin()) {
+            return Response.status(Response.Status.FORBIDDEN).build();
+        }
         try {
             settingsService.setTypeSearches(new Gson().toJson(model.searches));
         } catch (Exception exception) {
@@ -227,6 +249,9 @@ public class SettingsAPI {
     public Response toggleSpaceSearch(UpdateSearchOrderRequestDataModel model) {
         if (!licenseCheckService.isLicensed()) {
             return Response.ok(NO_LICENSE).status(401).build();
+        }
+        if (!isAdmin()) {
+            return Response.status(Response.Status.FORBIDDEN).build();
         }
         try {
             if (model == null || model.order == null) {
@@ -250,6 +275,9 @@ public class SettingsAPI {
         if (!licenseCheckService.isLicensed()) {
             return Response.ok(NO_LICENSE).status(401).build();
         }
+        if (!isAdmin()) {
+            return Response.status(Response.Status.FORBIDDEN).build();
+        }
         try {
             long spaceId = Long.parseLong(spaceIdText);
             Space space = spaceManager.getSpace(spaceId);
@@ -269,6 +297,9 @@ public class SettingsAPI {
         if (!licenseCheckService.isLicensed()) {
             return Response.ok(NO_LICENSE).status(401).build();
         }
+        if (!isAdmin()) {
+            return Response.status(Response.Status.FORBIDDEN).build();
+        }
         try {
             boolean doSearch = (option.equals("true"));
             settingsService.setSearchArchivedSpaces(doSearch);
@@ -285,6 +316,9 @@ public class SettingsAPI {
             @PathParam("option") String option) {
         if (!licenseCheckService.isLicensed()) {
             return Response.ok(NO_LICENSE).status(401).build();
+        }
+        if (!isAdmin()) {
+            return Response.status(Response.Status.FORBIDDEN).build();
         }
         try {
             boolean doSearch = (option.equals("true"));
@@ -303,6 +337,9 @@ public class SettingsAPI {
         if (!licenseCheckService.isLicensed()) {
             return Response.ok(NO_LICENSE).status(401).build();
         }
+        if (!isAdmin()) {
+            return Response.status(Response.Status.FORBIDDEN).build();
+        }
         try {
             boolean doSearch = (option.equals("true"));
             settingsService.setCategorySearchEnabled(doSearch);
@@ -319,6 +356,9 @@ public class SettingsAPI {
             @PathParam("option") String option) {
         if (!licenseCheckService.isLicensed()) {
             return Response.ok(NO_LICENSE).status(401).build();
+        }
+        if (!isAdmin()) {
+            return Response.status(Response.Status.FORBIDDEN).build();
         }
         try {
             boolean doSearch = (option.equals("true"));

@@ -48,9 +48,8 @@ public class CustomContentTypeOrderFieldHandler extends AbstractNumericFieldHand
         return 0;
     }
 
-    // Both bounds are always treated as inclusive
     protected SearchQuery createQuery(Integer lowerLimit, Integer upperLimit, boolean includeLowerLimit, boolean includeUpperLimit) {
-        return new CustomContentTypeOrderRangeQuery(CQL_FIELD_NAME, new Range(lowerLimit, upperLimit, true, true));
+        return new CustomContentTypeOrderRangeQuery(CQL_FIELD_NAME, new Range(lowerLimit, upperLimit, includeLowerLimit, includeUpperLimit));
     }
 
     

@@ -97,9 +97,13 @@ public class CustomOrderPropertyExtractor implements Extractor2 {
 				}
 			}
 
+			// A listed type that is absent from the configuration sorts after the configured types too.
+			if (index == -1) {
+				index = 420;
+			}
+
 			// The stored value is the position times ten, so the third configured type (index 2)
-			// is indexed as 20. A listed type that is absent from the configuration gets indexOf's
-			// -1, stored as -10; an unmatched class keeps 420, stored as 4200.
+			// is indexed as 20. An unconfigured type keeps 420, stored as 4200.
 			return Collections.singletonList(new IntFieldDescriptor(SEARCH_FIELD_NAME, index * 10, FieldDescriptor.Store.YES));
 		} catch (Exception ignored) { }
 

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.atlassian.bandana.BandanaManager;
+import com.atlassian.confluence.security.PermissionManager;
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
+import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.sal.api.component.ComponentLocator;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -18,6 +21,7 @@ import org.junit.Test;
 
 public class AppAPIsTest {
     private final BandanaManager bandanaManager = new BandanaManager();
+    private final PermissionManager permissionManager = new PermissionManager();
     private final AppAPIs appAPIs = new AppAPIs(new LicenseCheckServiceDouble(true));
 
     @Before
@@ -25,9 +29,12 @@ public class AppAPIsTest {
         ComponentLocator.setComponentLocator(new ComponentLocator() {
             @Override
             protected <T> T getComponentInternal(Class<T> type) {
-                return type.cast(bandanaManager);
+                return type.cast(type == PermissionManager.class ? permissionManager : bandanaManager);
             }
         });
+        permissionManager.addUser("admin", true, List.of());
+        permissionManager.addUser("user", false, List.of());
+        AuthenticatedUserThreadLocal.set(new ConfluenceUser("admin"));
     }
 
     private static AppConfigDTO config(String colors) {
@@ -45,6 +52,17 @@ public class AppAPIsTest {
         assertEquals(table, appAPIs.getColors().getEntity());
         assertEquals(font, appAPIs.getFontColors().getEntity());
         assertEquals(font, appAPIs.getGetFontColors().getEntity());
+    }
+
+    @Test
+    public void onlyAdministratorsSavePalettes() {
+        String fonts = (String) appAPIs.getFontColors().getEntity();
+        String tables = (String) appAPIs.getColors().getEntity();
+        AuthenticatedUserThreadLocal.set(new ConfluenceUser("user"));
+        assertEquals(403, appAPIs.configTableColors(config("[{\"name\":\"Red\",\"value\":\"#FF0000\"}]")).getStatus());
+        assertEquals(403, appAPIs.configFontColors(config("[{\"name\":\"Red\",\"value\":\"#FF0000\"}]")).getStatus());
+        assertEquals(tables, appAPIs.getColors().getEntity());
+        assertEquals(fonts, appAPIs.getFontColors().getEntity());
     }
 
     @Test

@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.atlassian.activeobjects.external.ActiveObjects;
 import com.atlassian.confluence.labels.Label;
 import com.atlassian.confluence.labels.LabelManager;
+import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.SpaceManager;
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
+import com.atlassian.confluence.user.ConfluenceUser;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -37,6 +40,7 @@ public class SettingsAPITest {
     private final ActiveObjects ao = new ActiveObjects();
     private final SpaceManager spaceManager = new SpaceManager();
     private final LabelManager labelManager = new LabelManager();
+    private final PermissionManager permissionManager = new PermissionManager();
     private SettingsAPI settingsAPI;
 
     @Before
@@ -44,12 +48,15 @@ public class SettingsAPITest {
         ao.migrate(Settings.class, SpaceFilter.class);
         spaceManager.saveSpace(new Space(1, "ENG", "Engineering"));
         spaceManager.saveSpace(new Space(2, "SAL", "Sales"));
+        permissionManager.addUser("admin", true, List.of());
+        permissionManager.addUser("user", false, List.of("ENG", "SAL"));
+        AuthenticatedUserThreadLocal.set(new ConfluenceUser("admin"));
         settingsAPI = settingsAPI(true);
     }
 
     private SettingsAPI settingsAPI(boolean licensed) {
         return new SettingsAPI(new SettingsServiceImpl(ao), new SpaceFilterServiceImpl(ao, spaceManager),
-                new LicenseCheckServiceDouble(licensed), labelManager, spaceManager);
+                new LicenseCheckServiceDouble(licensed), labelManager, spaceManager, permissionManager);
     }
 
     private SettingsDto settings(String currentSpaceKey) {
@@ -80,6 +87,19 @@ public class SettingsAPITest {
     }
 
     @Test
+    public void onlyAdministratorsChangeSettings() {
+        AuthenticatedUserThreadLocal.set(new ConfluenceUser("user"));
+        assertEquals(403, settingsAPI.updateColors("#ff0000", "#00ff00").getStatus());
+        assertEquals(403, settingsAPI.toggleSpaceSearch("2", "false").getStatus());
+        assertEquals(403, settingsAPI.toggleAutocompleteSearch("false").getStatus());
+        AuthenticatedUserThreadLocal.set(null);
+        assertEquals(403, settingsAPI.toggleSearchArchivedSpaces("true").getStatus());
+        SettingsDto settings = settings(null);
+        assertEquals("#ffff00", settings.getActiveTextColor());
+        assertTrue(settings.isAutoCompleteEnabled() && settings.getSpaceFilters().isEmpty() && !settings.isSearchArchivedSpaces());
+    }
+
+    @Test
     public void settingsStartWithDefaults() {
         SettingsDto settings = settings(null);
         assertTrue(settings.isAutoCompleteEnabled() && settings.isSearchAllSpaces());
@@ -100,7 +120,7 @@ public class SettingsAPITest {
     public void autocompleteSwitches() {
         assertAnswer(200, "Settings updated", settingsAPI.updateAutocomplete("false", null, null, null, null, null, null));
         assertFalse(settings(null).isAutoCompleteEnabled());
-        assertAnswer(301, "Something went wrong", settingsAPI.updateAutocomplete(null, null, null, null, null, null, null));
+        assertAnswer(400, "Something went wrong", settingsAPI.updateAutocomplete(null, null, null, null, null, null, null));
         assertAnswer(200, "Autocomplete will be activated.", settingsAPI.toggleAutocompleteSearch("true"));
         assertTrue(settings(null).isAutoCompleteEnabled());
     }

@@ -62,7 +62,7 @@ public class SearchIndexAndDecoratorTest {
         CustomOrderPropertyExtractor extractor = new CustomOrderPropertyExtractor(settings("page,space,com.example:note,comment"), new ContentPropertyManager());
         Object[] searchables = {new Page(), new Space(1, "ENG", "Engineering"), new CustomContentEntityObject("com.example:note"), new Comment(),
                 new BlogPost(), new CustomContentEntityObject("com.example:other"), "no content"};
-        int[] expected = {0, 10, 20, 30, -10, 4200, 4200};
+        int[] expected = {0, 10, 20, 30, 4200, 4200, 4200};
         for (int i = 0; i < searchables.length; i++) {
             IntFieldDescriptor field = (IntFieldDescriptor) extractor.extractFields(searchables[i]).iterator().next();
             assertEquals("vsh_type_order", field.getName());
@@ -72,8 +72,8 @@ public class SearchIndexAndDecoratorTest {
 
     @Test
     public void fieldHandlerClampsRangesAndSortsByTheFieldThenRelevance() {
-        assertRange(handler.build("<", "30"), 0, 30);
-        assertRange(handler.build(">=", "50"), 50, 99);
+        assertRange(handler.build("<", "30"), 0, 30, false);
+        assertRange(handler.build(">=", "50"), 50, 99, true);
         SearchSort sort = ((V2SearchSortWrapper) handler.buildOrder(OrderDirection.DESC)).getSearchSort();
         List<SearchSort> parts = ((MultiSearchSort) ((MultiSearchSort) sort.expand()).getSearchSorts().get(0)).getSearchSorts();
         FieldSort fieldSort = (FieldSort) parts.get(0);
@@ -83,9 +83,9 @@ public class SearchIndexAndDecoratorTest {
         assertEquals(RelevanceSort.class, parts.get(1).getClass());
     }
 
-    private static void assertRange(SearchQuery query, int from, int to) {
+    private static void assertRange(SearchQuery query, int from, int to, boolean includeTo) {
         Range<Integer> range = ((CustomContentTypeOrderRangeQuery) query).getRange();
-        assertEquals(List.of(from, to, true, true), List.of(range.getFrom(), range.getTo(), range.isIncludeFrom(), range.isIncludeTo()));
+        assertEquals(List.of(from, to, true, includeTo), List.of(range.getFrom(), range.getTo(), range.isIncludeFrom(), range.isIncludeTo()));
     }
 
     @Test

@@ -5,6 +5,9 @@ import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.SpaceManager;
 import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.inject.Named;
 
 import net.java.ao.Query;
@@ -31,18 +34,20 @@ public class SpaceFilterServiceImpl implements SpaceFilterService {
     }
 
     /**
-     * Filters whose space is gone are deleted, yet the returned array still holds them, so callers
-     * can receive deleted entities in this one call.
+     * Filters whose space is gone are deleted and left out of the returned array.
      */
     public SpaceFilter[] getAllSpaceFilters(){
         SpaceFilter[] spaceFilters = (activeObjects.find(SpaceFilter.class));
+        List<SpaceFilter> kept = new ArrayList<>();
         // Delete filters whose space no longer exists
         for (SpaceFilter spaceFilter : spaceFilters) {
             if (spaceManager.getSpace(spaceFilter.getSearchSpace()) == null){
                 deleteSpaceFilter(spaceFilter);
+            } else {
+                kept.add(spaceFilter);
             }
         }
-        return spaceFilters;
+        return kept.toArray(new SpaceFilter[0]);
     }
 
     public SpaceFilter getSpaceFilter(Integer id) {

@@ -482,8 +482,7 @@ public class SearchServletFilter implements Filter {
     private void buildQueryStringFromParameters(SearchFilterRequestWrapper searchFilterRequestWrapper) throws UnsupportedEncodingException {
 
         // The CQL is URL-encoded here, after every clause rewrite and after the asterisk
-        // expansion. The other parameter values go into the query string exactly as they are
-        // stored in the map, with no encoding.
+        // expansion. The other parameter values are URL-encoded as they go into the query string.
         searchFilterRequestWrapper.setParameter("cql",URLEncoder.encode(searchFilterRequestWrapper.getParameter("cql"),"UTF-8"));
 
         // The query string is rebuilt from the parameter map, so it takes on every setParameter
@@ -493,7 +492,8 @@ public class SearchServletFilter implements Filter {
                 .entrySet()
                 .stream()
                 .flatMap(paramEntrySet -> Arrays.stream(paramEntrySet.getValue())
-                        .map(paramEntrySetValue -> String.format("%s=%s",paramEntrySet.getKey(),paramEntrySetValue)))
+                        .map(paramEntrySetValue -> String.format("%s=%s",paramEntrySet.getKey(),
+                                "cql".equals(paramEntrySet.getKey()) ? paramEntrySetValue : URLEncoder.encode(paramEntrySetValue, StandardCharsets.UTF_8))))
                 .collect(Collectors.joining("&")));
     }
 
