@@ -19,10 +19,12 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
 
+import javax.servlet.Filter;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import net.zennedex.confluence.condition.IsLicensedCondition;
+import net.zennedex.confluence.filter.HideFilter;
 import net.zennedex.confluence.filter.RefinedThemeFilter;
 import net.zennedex.confluence.license.LicenseCheckService;
 import net.zennedex.confluence.macro.MacroWrapperMacro;
@@ -78,13 +80,17 @@ public class PrefixHidingTest {
     }
 
     private static String filter(PluginLicenseManager licenseManager, String url) throws Exception {
+        return filter(new RefinedThemeFilter(licenseManager), url, PAGE);
+    }
+
+    private static String filter(Filter filter, String url, String page) throws Exception {
         StringWriter out = new StringWriter();
         HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(PrefixHidingTest.class.getClassLoader(),
                 new Class<?>[] {HttpServletRequest.class}, (proxy, method, args) -> new StringBuffer(url));
         HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(PrefixHidingTest.class.getClassLoader(),
                 new Class<?>[] {HttpServletResponse.class},
                 (proxy, method, args) -> method.getName().equals("getWriter") ? new PrintWriter(out, true) : "text/html;charset=UTF-8");
-        new RefinedThemeFilter(licenseManager).doFilter(request, response, (chainRequest, chainResponse) -> chainResponse.getWriter().write(PAGE));
+        filter.doFilter(request, response, (chainRequest, chainResponse) -> chainResponse.getWriter().write(page));
         return out.toString();
     }
 
@@ -107,5 +113,13 @@ public class PrefixHidingTest {
         assertEquals(PAGE.replace("Marketing ⬝", ""), filter(licensed, "http://127.0.0.1/pages/viewpage.action"));
         assertEquals(PAGE, filter(licensed, "http://127.0.0.1/json/search.action"));
         assertEquals(PAGE, filter(new PluginLicenseManager("key"), "http://127.0.0.1/pages/viewpage.action"));
+        String other = "<title>Crème brûlée | Docs</title><p>Marketing ⬝ Roadmap</p>";
+        assertEquals(other.replace("Marketing ⬝", ""), filter(new RefinedThemeFilter(licensed), "http://127.0.0.1/pages/viewpage.action", other));
+    }
+
+    @Test
+    public void hideFilterKeepsTheTextAfterTheLastSeparator() throws Exception {
+        String html = filter(new HideFilter(), "http://127.0.0.1/pages/viewpage.action", "<p>Marketing ⬝ Roadmap</p><p>⬝</p>");
+        assertEquals("<p>Roadmap</p>\n<p></p>", Jsoup.parse(html).body().html());
     }
 }

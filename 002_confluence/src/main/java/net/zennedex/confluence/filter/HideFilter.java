@@ -50,8 +50,8 @@ public class HideFilter implements Filter {
             if(el.children().size() < 1) {
                 String[] splitByDot = el.text().split("⬝");
                 // split drops trailing empty parts, so text ending in ⬝ keeps the last part before
-                // it.
-                el.text(splitByDot[splitByDot.length - 1].trim());
+                // it, and text of ⬝ alone gives no part and becomes empty.
+                el.text(splitByDot.length == 0 ? "" : splitByDot[splitByDot.length - 1].trim());
             }
         });
         // The parsed document is written out again, so the page's markup may be normalised by

@@ -82,7 +82,7 @@ public class RefinedThemeFilter implements Filter {
 
                     if(out.contains("⬝"))
                     {
-                        out = out.replaceAll("[^>^\"]*\\s+[â¬|⬝]|¬|[^ -~]\\s+", "");
+                        out = out.replaceAll("[^>^\"]*\\s+(?:â¬|⬝)|¬|[\\u0080-\\u009f]\\s+", "");
                         log.trace("zenneDex was here");
                     }
                     respStream.write(out);

@@ -106,8 +106,8 @@ public class MacroWrapperMacro implements Macro {
         if (indexOfChar == -1) {
             return;
         }
-        // Skip the separator and the character following it
-        e.text(e.text().substring(indexOfChar + 2));
+        // Skip the separator and the character following it, if there is one
+        e.text(e.text().substring(Math.min(indexOfChar + 2, e.text().length())));
     }
 
     @Override

@@ -3,8 +3,12 @@ package net.zennedex.confluence.rest;
 import com.atlassian.confluence.core.ContentEntityObject;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.pages.PageManager;
+import com.atlassian.confluence.security.Permission;
+import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.spaces.SpaceManager;
+import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
+import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.plugin.spring.scanner.annotation.imports.ComponentImport;
 import com.atlassian.sal.api.transaction.TransactionTemplate;
 
@@ -30,13 +34,18 @@ public class MovePageUtil {
     @ComponentImport
     private final SpaceManager spaceManager;
 
+    @ComponentImport
+    private final PermissionManager permissionManager;
+
     @Autowired
     public MovePageUtil(TransactionTemplate transactionTemplate,
                     PageManager pageManager,
-                    SpaceManager spaceManager) {
+                    SpaceManager spaceManager,
+                    PermissionManager permissionManager) {
         this.transactionTemplate = transactionTemplate;
         this.pageManager = pageManager;
         this.spaceManager = spaceManager;
+        this.permissionManager = permissionManager;
     }
 
     @POST
@@ -45,6 +54,9 @@ public class MovePageUtil {
     public Response movePage(@FormParam("pageId") String pageIdString,
                              @FormParam("newSpace") String spaceKey,
                              @FormParam("newParentPage") String parentPage) {
+        if (pageIdString == null || !pageIdString.matches("\\d+")) {
+            return Response.status(Response.Status.BAD_REQUEST).build();
+        }
         final Page originalPage = pageManager.getPage(Long.parseLong(pageIdString));
         Space space = spaceManager.getSpace(spaceKey);
         Page newParentPage = null;
@@ -55,6 +67,15 @@ public class MovePageUtil {
          } else {
              newParentPage = pageManager.getPage(space.getKey(), parentPage);
          }
+        }
+        if (originalPage == null || newParentPage == null) {
+            return Response.status(Response.Status.NOT_FOUND).build();
+        }
+        // The user must be allowed to edit the page and to create pages in the new space.
+        ConfluenceUser user = AuthenticatedUserThreadLocal.get();
+        if (!permissionManager.hasPermission(user, Permission.EDIT, originalPage)
+                || !permissionManager.hasCreatePermission(user, space, Page.class)) {
+            return Response.status(Response.Status.FORBIDDEN).build();
         }
         String newTitle = null;
         if (space != null && originalPage != null) {
