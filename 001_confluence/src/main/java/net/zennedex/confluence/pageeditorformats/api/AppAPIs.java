@@ -46,7 +46,7 @@ public class AppAPIs {
     @POST
     @Produces({MediaType.APPLICATION_JSON})
     @Path("/getTableColors")
-    public Response getColors() {
+    public Response getTableColors() {
         if(!licenseCheckService.isLicensed())
             return Response.ok("You have no license!").status(402).build();
         return Response.ok(new AppConfigService().getTableColors()).build();

@@ -36,7 +36,7 @@ public class LicenceRestResource {
     @Produces({MediaType.APPLICATION_JSON})
     @Path("/get")
     @AnonymousAllowed
-    public Response getTest() {
+    public Response getLicense() {
         logs.debug("REST POINT");
         if(licenseCheckService.isLicensed()){
             return Response.ok(new Object(){

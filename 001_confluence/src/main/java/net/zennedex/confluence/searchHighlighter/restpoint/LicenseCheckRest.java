@@ -33,7 +33,7 @@ public class LicenseCheckRest {
     @Produces({MediaType.APPLICATION_JSON})
     @Path("/fetch")
     @AnonymousAllowed
-    public Response getTest() {
+    public Response getLicense() {
 
 
         // The JSON body is always {"licensed":"yes"} or {"licensed":"no"}, taken from the public

@@ -227,7 +227,7 @@ public class SettingsAPI {
     @Path("/searches")
     @Produces(MediaType.APPLICATION_JSON)
     @Consumes(MediaType.APPLICATION_JSON)
-    public Response toggleSpaceSearch(UpdateSearchesRequestDataModel model) {
+    public Response updateSearches(UpdateSearchesRequestDataModel model) {
         if (!licenseCheckService.isLicensed()) {
             return Response.ok(NO_LICENSE).status(401).build();
         }
@@ -246,7 +246,7 @@ public class SettingsAPI {
     @Path("/order")
     @Produces(MediaType.APPLICATION_JSON)
     @Consumes(MediaType.APPLICATION_JSON)
-    public Response toggleSpaceSearch(UpdateSearchOrderRequestDataModel model) {
+    public Response updateSearchOrder(UpdateSearchOrderRequestDataModel model) {
         if (!licenseCheckService.isLicensed()) {
             return Response.ok(NO_LICENSE).status(401).build();
         }

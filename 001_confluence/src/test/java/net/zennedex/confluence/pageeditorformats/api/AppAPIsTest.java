@@ -49,7 +49,7 @@ public class AppAPIsTest {
         String font = "[{\"name\":\"Red\",\"value\":\"#FF0000\"}]";
         assertEquals(200, appAPIs.configTableColors(config(table)).getStatus());
         assertEquals(200, appAPIs.configFontColors(config(font)).getStatus());
-        assertEquals(table, appAPIs.getColors().getEntity());
+        assertEquals(table, appAPIs.getTableColors().getEntity());
         assertEquals(font, appAPIs.getFontColors().getEntity());
         assertEquals(font, appAPIs.getGetFontColors().getEntity());
     }
@@ -57,11 +57,11 @@ public class AppAPIsTest {
     @Test
     public void onlyAdministratorsSavePalettes() {
         String fonts = (String) appAPIs.getFontColors().getEntity();
-        String tables = (String) appAPIs.getColors().getEntity();
+        String tables = (String) appAPIs.getTableColors().getEntity();
         AuthenticatedUserThreadLocal.set(new ConfluenceUser("user"));
         assertEquals(403, appAPIs.configTableColors(config("[{\"name\":\"Red\",\"value\":\"#FF0000\"}]")).getStatus());
         assertEquals(403, appAPIs.configFontColors(config("[{\"name\":\"Red\",\"value\":\"#FF0000\"}]")).getStatus());
-        assertEquals(tables, appAPIs.getColors().getEntity());
+        assertEquals(tables, appAPIs.getTableColors().getEntity());
         assertEquals(fonts, appAPIs.getFontColors().getEntity());
     }
 
@@ -74,7 +74,7 @@ public class AppAPIsTest {
         assertTrue(fonts.startsWith("[{\"name\":\"Black\",\"value\":\"#000000\"},{\"name\":\"Burnt orange\""));
         appAPIs.configTableColors(config("[]"));
         appAPIs.configFontColors(config("[#000000]"));
-        assertTrue(((String) appAPIs.getColors().getEntity()).startsWith("[{\"name\":\"Athens Gray\",\"value\":\"#F4F5F7\"}"));
+        assertTrue(((String) appAPIs.getTableColors().getEntity()).startsWith("[{\"name\":\"Athens Gray\",\"value\":\"#F4F5F7\"}"));
         assertEquals(fonts, appAPIs.getFontColors().getEntity());
     }
 }

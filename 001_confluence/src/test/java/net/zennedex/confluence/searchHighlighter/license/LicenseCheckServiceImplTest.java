@@ -28,8 +28,8 @@ public class LicenseCheckServiceImplTest {
         LicenseCheckService licenseCheckService = new LicenseCheckServiceImpl(new PluginLicenseManager(key), pluginAccessor);
         assertFalse(licenseCheckService.isLicensed());
         assertNull(licenseCheckService.getLicense());
-        assertEquals("no", licensed(new LicenseCheckRest(licenseCheckService).getTest()));
-        assertEquals("no", licensed(new LicenceRestResource(licenseCheckService).getTest()));
+        assertEquals("no", licensed(new LicenseCheckRest(licenseCheckService).getLicense()));
+        assertEquals("no", licensed(new LicenceRestResource(licenseCheckService).getLicense()));
     }
 
     private static Object licensed(Response response) throws ReflectiveOperationException {

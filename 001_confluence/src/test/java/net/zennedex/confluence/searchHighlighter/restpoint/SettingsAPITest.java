@@ -129,14 +129,14 @@ public class SettingsAPITest {
     public void searchesAndOrderAreStored() {
         UpdateSearchesRequestDataModel searches = new UpdateSearchesRequestDataModel();
         searches.searches = new HashMap<>(Map.of("page", true, "blogpost", false));
-        assertEquals(200, settingsAPI.toggleSpaceSearch(searches).getStatus());
+        assertEquals(200, settingsAPI.updateSearches(searches).getStatus());
         UpdateSearchOrderRequestDataModel order = new UpdateSearchOrderRequestDataModel();
         order.order = Arrays.asList("page", "comment");
-        assertEquals(200, settingsAPI.toggleSpaceSearch(order).getStatus());
+        assertEquals(200, settingsAPI.updateSearchOrder(order).getStatus());
         assertEquals(searches.searches, settings(null).getSearches());
         assertEquals(order.order, settings(null).getSearchOrder());
         assertAnswer(400, "DTO sent to REST resource is null for some reason",
-                settingsAPI.toggleSpaceSearch(new UpdateSearchOrderRequestDataModel()));
+                settingsAPI.updateSearchOrder(new UpdateSearchOrderRequestDataModel()));
     }
 
     @Test
