@@ -14,9 +14,9 @@ import net.zennedex.confluence.searchHighlighter.helpers.MyVelocityHelper;
 public class AdminActionHandler extends ConfluenceActionSupport {
     public static final String TABLE = "SUCCESS TABLE";
     public static final String FONT = "SUCCESS FONT";
-    public AdminActionHandler(MyVelocityHelper velocityHelper1) {
+    public AdminActionHandler(MyVelocityHelper velocityHelper) {
         super();
-        this.velocityHelper = velocityHelper1;
+        this.velocityHelper = velocityHelper;
     }
     public final MyVelocityHelper velocityHelper;
 

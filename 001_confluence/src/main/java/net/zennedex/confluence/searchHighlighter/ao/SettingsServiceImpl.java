@@ -25,7 +25,7 @@ public class SettingsServiceImpl implements SettingsService {
     public Settings getSettings() {
         try {
             return activeObjects.find(Settings.class, Query.select())[0];
-        } catch (NullPointerException | IndexOutOfBoundsException i){
+        } catch (NullPointerException | IndexOutOfBoundsException ex){
             Settings settings = activeObjects.create(Settings.class);
             // Initial search bar settings
             settings.setAutoCompleteEnabled(true);

@@ -10,8 +10,8 @@ import net.zennedex.confluence.pageeditorformats.locator.AppLocator;
  */
 public class BandanaPersistence {
 
-    public void setValue(String key, String allowedFormats){
-        AppLocator.getBandanaManager().setValue(new ConfluenceBandanaContext(), key, allowedFormats);
+    public void setValue(String key, String value){
+        AppLocator.getBandanaManager().setValue(new ConfluenceBandanaContext(), key, value);
     }
 
     public String getValue(String key){

@@ -356,9 +356,9 @@ public class SearchServletFilter implements Filter {
 
     private String extractSiteSearchClauseValuesFromParameters(SearchFilterRequestWrapper searchFilterRequestWrapper){
         Pattern p = Pattern.compile("siteSearch ~ \"([^\"]*)\"");
-        String reencodedCqlParameter = searchFilterRequestWrapper.getParameter("cql");
+        String cql = searchFilterRequestWrapper.getParameter("cql");
 
-        Matcher m = p.matcher(reencodedCqlParameter);
+        Matcher m = p.matcher(cql);
 
         if(m.find()) {
 
