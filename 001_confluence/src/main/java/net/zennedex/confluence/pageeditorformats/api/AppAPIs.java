@@ -39,8 +39,7 @@ public class AppAPIs {
             return Response.ok("You have no license!").status(402).build();
         if(!AppLocator.getPermissionManager().isConfluenceAdministrator(AuthenticatedUserThreadLocal.get()))
             return Response.status(Response.Status.FORBIDDEN).build();
-        AppConfigService configService = new AppConfigService();
-        configService.saveTableConfiguration(model);
+        new AppConfigService().saveTableConfiguration(model);
         return Response.ok().build();
     }
     @POST
@@ -60,8 +59,7 @@ public class AppAPIs {
             return Response.ok("You have no license!").status(402).build();
         if(!AppLocator.getPermissionManager().isConfluenceAdministrator(AuthenticatedUserThreadLocal.get()))
             return Response.status(Response.Status.FORBIDDEN).build();
-        AppConfigService configService = new AppConfigService();
-        configService.saveFontConfiguration(model);
+        new AppConfigService().saveFontConfiguration(model);
         return Response.ok().build();
     }
 

@@ -38,7 +38,7 @@ public class SettingsServiceImpl implements SettingsService {
 
             // Re-reads the table instead of returning the created entity, so the caller gets
             // whatever row sorts first.
-            return (activeObjects.find(Settings.class, Query.select())[0]);
+            return activeObjects.find(Settings.class, Query.select())[0];
         }
     }
 
@@ -46,7 +46,7 @@ public class SettingsServiceImpl implements SettingsService {
      * Normally one row, but nothing here stops several from existing.
      */
     public Settings[] getAllSettings(){
-        return (activeObjects.find(Settings.class, Query.select()));
+        return activeObjects.find(Settings.class, Query.select());
     }
 
     /**

@@ -45,7 +45,7 @@ import org.slf4j.LoggerFactory;
 @Path("/settings")
 public class SettingsAPI {
 
-    Logger log = LoggerFactory.getLogger((this.getClass()));
+    Logger log = LoggerFactory.getLogger(this.getClass());
 
     private final SettingsService settingsService;
     private final SpaceFilterService spaceFilterService;
@@ -166,7 +166,7 @@ public class SettingsAPI {
 
     @POST
     @Path("/colors")
-    @Consumes(javax.ws.rs.core.MediaType.APPLICATION_FORM_URLENCODED)
+    @Consumes(MediaType.APPLICATION_FORM_URLENCODED)
     @Produces(MediaType.TEXT_PLAIN)
     public Response updateColors(@FormParam("activeColor") String activeColor,
                                  @FormParam("inactiveColor") String inactiveColor) {
@@ -188,7 +188,7 @@ public class SettingsAPI {
 
     @POST
     @Path("/autocomplete")
-    @Consumes(javax.ws.rs.core.MediaType.APPLICATION_FORM_URLENCODED)
+    @Consumes(MediaType.APPLICATION_FORM_URLENCODED)
     @Produces(MediaType.TEXT_PLAIN)
     public Response updateAutocomplete(@FormParam("enableAutocomplete") String enableAutocomplete,
                                        @FormParam("spaces") String spaces,

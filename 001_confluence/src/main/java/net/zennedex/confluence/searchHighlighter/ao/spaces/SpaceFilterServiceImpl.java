@@ -37,7 +37,7 @@ public class SpaceFilterServiceImpl implements SpaceFilterService {
      * Filters whose space is gone are deleted and left out of the returned array.
      */
     public SpaceFilter[] getAllSpaceFilters(){
-        SpaceFilter[] spaceFilters = (activeObjects.find(SpaceFilter.class));
+        SpaceFilter[] spaceFilters = activeObjects.find(SpaceFilter.class);
         List<SpaceFilter> kept = new ArrayList<>();
         // Delete filters whose space no longer exists
         for (SpaceFilter spaceFilter : spaceFilters) {
@@ -59,9 +59,9 @@ public class SpaceFilterServiceImpl implements SpaceFilterService {
      */
     public SpaceFilter getSpaceFilterBySpace(Space space) {
         try {
-            return (activeObjects.find(SpaceFilter.class, Query.select().where("SEARCH_SPACE = ?", space.getId())))[0];
+            return activeObjects.find(SpaceFilter.class, Query.select().where("SEARCH_SPACE = ?", space.getId()))[0];
         } catch (NullPointerException | IndexOutOfBoundsException ex){
-            return (createSpaceFilter(space));
+            return createSpaceFilter(space);
         }
     }
 
@@ -85,7 +85,7 @@ public class SpaceFilterServiceImpl implements SpaceFilterService {
 	@Override
 	public void toggleSpaceFilter(Space space, boolean status) {
 		try {
-            SpaceFilter spaceFilter = (activeObjects.find(SpaceFilter.class, Query.select().where("SEARCH_SPACE = ?", space.getId())))[0];
+            SpaceFilter spaceFilter = activeObjects.find(SpaceFilter.class, Query.select().where("SEARCH_SPACE = ?", space.getId()))[0];
             spaceFilter.setSearchEnabled(status);
             spaceFilter.save();
         } catch (NullPointerException | IndexOutOfBoundsException ex){

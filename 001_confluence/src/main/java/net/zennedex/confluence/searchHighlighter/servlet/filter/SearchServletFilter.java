@@ -128,9 +128,6 @@ public class SearchServletFilter implements Filter {
 
         buildQueryStringFromParameters(searchFilterRequestWrapper);
 
-        if(StringUtils.isBlank(request.getCharacterEncoding())){
-
-        }
         // The downstream response is captured, so the JSON can be rewritten before anything
         // reaches the client.
         ResponseWrapper responseWrapper = new ResponseWrapper((HttpServletResponse)response);
@@ -274,16 +271,14 @@ public class SearchServletFilter implements Filter {
     }
 
     private boolean doesSpaceExist(SpaceFilter spaceFilter) {
-        Space space = spaceManager.getSpace(spaceFilter.getSearchSpace().longValue());
+        Space space = spaceManager.getSpace(spaceFilter.getSearchSpace());
         return space != null && space.getKey() != null;
     }
 
     private SpaceFilterDTO createSpaceFilterDto(SpaceFilter spaceFilter) {
 
-        Space space = spaceManager.getSpace(spaceFilter.getSearchSpace().longValue());
-        SpaceFilterDTO spaceFilterDTO = new SpaceFilterDTO(space, spaceFilter.getSearchEnabled());
-
-        return spaceFilterDTO;
+        Space space = spaceManager.getSpace(spaceFilter.getSearchSpace());
+        return new SpaceFilterDTO(space, spaceFilter.getSearchEnabled());
     }
 
     private void applySpaceCategoriesToCqlQuery(Set<String> spaceFilters, SearchFilterRequestWrapper searchFilterRequestWrapper) {
