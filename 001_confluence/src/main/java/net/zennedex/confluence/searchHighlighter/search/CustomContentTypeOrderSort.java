@@ -12,10 +12,12 @@ import java.util.Arrays;
  */
 public class CustomContentTypeOrderSort implements SearchSort {
     public static final String KEY = "vsh_type_order";
-    public static final CustomContentTypeOrderSort DESCENDING;
-    public static final CustomContentTypeOrderSort ASCENDING;
-    public static final CustomContentTypeOrderSort DEFAULT;
-    private static final SearchSort.Type TYPE;
+    public static final CustomContentTypeOrderSort DESCENDING = new CustomContentTypeOrderSort(SearchSort.Order.DESCENDING);
+    public static final CustomContentTypeOrderSort ASCENDING = new CustomContentTypeOrderSort(SearchSort.Order.ASCENDING);
+    // The default puts lower configured positions first.
+    public static final CustomContentTypeOrderSort DEFAULT = ASCENDING;
+    // The field is sorted as an integer, matching the integer values the extractor indexes.
+    private static final SearchSort.Type TYPE = SearchSort.Type.INTEGER;
     private final SearchSort.Order order;
 
     public SearchSort expand() {
@@ -38,14 +40,5 @@ public class CustomContentTypeOrderSort implements SearchSort {
 
     public SearchSort.Order getOrder() {
         return this.order;
-    }
-
-    static {
-        DESCENDING = new CustomContentTypeOrderSort(SearchSort.Order.DESCENDING);
-        ASCENDING = new CustomContentTypeOrderSort(SearchSort.Order.ASCENDING);
-        // The default puts lower configured positions first.
-        DEFAULT = ASCENDING;
-        // The field is sorted as an integer, matching the integer values the extractor indexes.
-        TYPE = SearchSort.Type.INTEGER;
     }
 }
