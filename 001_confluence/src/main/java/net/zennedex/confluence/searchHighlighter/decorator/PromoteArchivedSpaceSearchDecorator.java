@@ -34,8 +34,7 @@ public class PromoteArchivedSpaceSearchDecorator implements SearchDecorator {
     private CQLSearchService cqlSearchService;
 
     /**
-     * The settings, space and CQL services are stored here, but the code shown only reads from the
-     * user manager.
+     * The settings, space and CQL services are stored here, but only the user manager is read.
      */
     @Autowired
     public PromoteArchivedSpaceSearchDecorator(SettingsService settingsService, UserManager userManager, CQLSearchService searchService, SpaceManager spaceManager) {
