@@ -77,11 +77,7 @@ public class MovePageUtil {
                 || !permissionManager.hasCreatePermission(user, space, Page.class)) {
             return Response.status(Response.Status.FORBIDDEN).build();
         }
-        String newTitle = null;
-        if (space != null && originalPage != null) {
-            newTitle = getNewTitle(space, space.getName() + " \u2b1d " + originalPage.getTitle());
-        }
-        final String finalNewTitle = newTitle;
+        final String finalNewTitle = getNewTitle(space, space.getName() + " \u2b1d " + originalPage.getTitle());
         final Page finalNewParentPage = newParentPage;
         transactionTemplate.execute(() -> {
             pageManager.saveNewVersion(originalPage, (ContentEntityObject entity) -> ((Page) entity).setTitle(finalNewTitle));
